@@ -1,0 +1,54 @@
+package in.gartatix.pdfdoc;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import in.gartatix.play.R;
+
+public class ScreenSlidePageFragment extends Fragment
+{
+    public static final String ARG_PAGE = "page";
+    private byte[] mImageBytes;
+
+    /**
+     * The page bytes travel in the arguments bundle so the fragment can be rebuilt by the
+     * framework without this factory.
+     */
+    public static ScreenSlidePageFragment create(byte[] imageBytes)
+    {
+        ScreenSlidePageFragment fragment = new ScreenSlidePageFragment();
+
+        Bundle args = new Bundle();
+        args.putByteArray(ARG_PAGE, imageBytes);
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Arguments are always set by create, so this assumes the fragment was made through it.
+        mImageBytes = getArguments().getByteArray(ARG_PAGE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_screen_slide_page, container, false);
+
+        ImageView image = rootView.findViewById(R.id.iv);
+        // decodeByteArray returns null for bytes it cannot decode, which leaves the image empty
+        // rather than failing.
+        image.setImageBitmap(BitmapFactory.decodeByteArray(mImageBytes,0,mImageBytes.length));
+
+        return rootView;
+    }
+}
