@@ -3,8 +3,8 @@ package in.gartatix.app;
 import android.app.Application;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -67,7 +67,7 @@ public class GartatixAppController extends Application
         if(currentVideoFile.get_openAsLive())
             mediaSource = new HlsMediaSource.Factory(defdataSourceFactory).createMediaSource(Uri.parse(currentVideoFile.get_absolutePath()));
         else {
-            mediaSource = new ExtractorMediaSource.Factory(currentVideoFile.get_openAsYT() ? defdataSourceFactory : dataSourceFactory)
+            mediaSource = new ProgressiveMediaSource.Factory(currentVideoFile.get_openAsYT() ? defdataSourceFactory : dataSourceFactory)
                     .createMediaSource(Uri.parse(currentVideoFile.get_absolutePath()));
         }
     }

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
@@ -218,7 +217,7 @@ public class VideoViewActivity2 extends Activity implements Player.EventListener
 
     @Override
     public void onPositionDiscontinuity(int reason) {
-        if (mPlayer.getPlaybackError() != null) {
+        if (mPlayer.getPlayerError() != null) {
             // The user has performed a seek whilst in the error state. Update the resume position so
             // that if the user then retries, playback resumes from the position to which they seeked.
             updateStartPosition();
@@ -237,7 +236,7 @@ public class VideoViewActivity2 extends Activity implements Player.EventListener
 
     private void initializePlayer() {
         if (mPlayer == null) {
-            mPlayer = ExoPlayerFactory.newSimpleInstance(this);
+            mPlayer = new SimpleExoPlayer.Builder(this).build();
             mPlayer.addListener(this);
             mPlayer.setPlayWhenReady(startAutoPlay);
 
@@ -335,7 +334,7 @@ public class VideoViewActivity2 extends Activity implements Player.EventListener
 
         // Elapsed watch seconds are scaled by the chosen playback speed, so 100 s at 1.5x records
         // 150 s of video; the result is then capped at the video duration.
-        int seconds = (int) (MainActivity.mStopWatch.getElapsedTimeSecs() * playbackRate * 10 / 10);
+        int seconds = (int) (mHac.getStopWatch().getElapsedTimeSecs() * playbackRate * 10 / 10);
         int finalSecs = Math.min(seconds, mVideoFile.get_videoDuration());
         mHac.getSqlite().savePlaySeconds(finalSecs, mVideoFile.get_videoGUID(),
                 mVideoFile.get_package());
