@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -313,13 +315,13 @@ public class CSQLite extends SQLiteOpenHelper {
                     jsonBuilder.append(",");
                 }
                 isFirstRec = false;
-                // Guid, title and package are inserted as-is with no escaping, so a quote or
-                // backslash in a title makes the output invalid JSON. A null string becomes the
-                // text null inside quotes.
-                jsonBuilder.append(String.format(Locale.ENGLISH, "{\"guid\":\"%s\",\"newSecondsWatched\":%s,\"videoDurationSeconds\":%s,\"newViewCount\":%s,\"title\":\"%s\",\"package\":\"%s\"}",
-                        cursor.getString(cursor.getColumnIndexOrThrow(COL_GUID)), secondsWatched, cursor.getInt(cursor.getColumnIndexOrThrow(COL_VIDEODURATIONSECONDS)),
-                        cursor.getInt(cursor.getColumnIndexOrThrow(COL_NEWVIEWCOUNT)), cursor.getString(cursor.getColumnIndexOrThrow(COL_VIDEOTITLE)),
-                        cursor.getString(cursor.getColumnIndexOrThrow(COL_PACKAGE))));
+                // Guid, title and package are quoted with JSON's escapes, so a quote or backslash
+                // in a title keeps the output valid JSON. A null string becomes the text null
+                // inside quotes.
+                jsonBuilder.append(String.format(Locale.ENGLISH, "{\"guid\":%s,\"newSecondsWatched\":%s,\"videoDurationSeconds\":%s,\"newViewCount\":%s,\"title\":%s,\"package\":%s}",
+                        JSONObject.quote(String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(COL_GUID)))), secondsWatched, cursor.getInt(cursor.getColumnIndexOrThrow(COL_VIDEODURATIONSECONDS)),
+                        cursor.getInt(cursor.getColumnIndexOrThrow(COL_NEWVIEWCOUNT)), JSONObject.quote(String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(COL_VIDEOTITLE)))),
+                        JSONObject.quote(String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(COL_PACKAGE))))));
             }
         }
         cursor.close();

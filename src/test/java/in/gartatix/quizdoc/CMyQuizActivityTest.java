@@ -1,0 +1,92 @@
+package in.gartatix.quizdoc;
+
+import android.os.Looper;
+
+import in.gartatix.ContentFiles;
+import in.gartatix.app.GartatixAppController;
+import in.gartatix.play.R;
+import in.gartatix.vidlist.CContentFile;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CMyQuizActivityTest {
+    private static final String QUIZ = "<?xml version=\"1.0\"?><ArrayOfCQuestionData>"
+            + "<CQuestionData><QID>1</QID><QText>Which sum is 4?</QText><QImageBase64>iVBORw0KGgo=</QImageBase64>"
+            + "<Answer>b</Answer><QSolText>Two and two make four.</QSolText></CQuestionData>"
+            + "<CQuestionData><QID>2</QID><QText>Which are even?</QText><QImageBase64>iVBORw0KGgo=</QImageBase64>"
+            + "<Answer>ac</Answer><QSolText>Both divide by two.</QSolText></CQuestionData></ArrayOfCQuestionData>";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String page(CMyQuizActivity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && activity.mWebView == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity.mWebView).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static CMyQuizActivity.WebAppInterface js(CMyQuizActivity activity) {
+        return (CMyQuizActivity.WebAppInterface) shadowOf(activity.mWebView).getJavascriptInterface("_");
+    }
+
+    @Test
+    public void aQuizIsAnsweredQuestionByQuestionAndKeptOverARecreate() throws Exception {
+        File file = ContentFiles.quiz(tmp.getRoot(), "quiz.mp7q", "package=P1\nguid=g1", QUIZ);
+        CContentFile content = new CContentFile();
+        assertTrue(content.ReadData(file.toURI().toString(), file.length(), file.getName()));
+        GartatixAppController.getInstance().setCurrentVideoFile(content);
+
+        ActivityController<CMyQuizActivity> controller = Robolectric.buildActivity(CMyQuizActivity.class).setup();
+        CMyQuizActivity activity = controller.get();
+        String html = page(activity);
+        assertTrue(html.contains("Question 1 of 2"));
+        assertTrue(html.contains("Which sum is 4?"));
+        assertTrue(html.contains("<div class=\"xdis fL\"><a href=\"javascript:_.prev();\">"));
+        assertTrue(html.contains("<div class=\" fR\"><a  href=\"javascript:_.next();\">"));
+        assertFalse(html.contains(activity.getString(R.string.poweredby)));
+
+        CMyQuizActivity.WebAppInterface js = js(activity);
+        js.doSend("b");
+        html = page(activity);
+        assertTrue(html.contains("Your answer: b (<span style=\"color:DarkGreen\">\u2714 Correct</span>)"));
+        assertTrue(html.contains("Correct Answer: b"));
+        assertTrue(html.contains("Two and two make four."));
+        js.doSend("a");
+        html = page(activity);
+        assertTrue(html.contains("\u2718 Wrong"));
+        assertTrue(html.contains("Correct Answer: b"));
+        js.doSend("");
+        html = page(activity);
+        assertTrue(html.contains("Unattempted"));
+        assertTrue(html.contains("Two and two make four."));
+
+        js.next();
+        html = page(activity);
+        assertTrue(html.contains("Question 2 of 2"));
+        assertTrue(html.contains("Which are even?"));
+        assertTrue(html.contains("<div class=\" fL\"><a href=\"javascript:_.prev();\">"));
+        assertTrue(html.contains(activity.getString(R.string.poweredby)));
+
+        controller.recreate();
+        html = page(controller.get());
+        assertTrue(html.contains("Question 2 of 2"));
+        js(controller.get()).prev();
+        assertTrue(page(controller.get()).contains("Question 1 of 2"));
+    }
+}
