@@ -62,19 +62,15 @@ public class CMyQuizActivityTest {
         assertFalse(html.contains(activity.getString(R.string.poweredby)));
 
         CMyQuizActivity.WebAppInterface js = js(activity);
-        js.doSend("b");
-        html = page(activity);
-        assertTrue(html.contains("Your answer: b (<span style=\"color:DarkGreen\">\u2714 Correct</span>)"));
-        assertTrue(html.contains("Correct Answer: b"));
-        assertTrue(html.contains("Two and two make four."));
-        js.doSend("a");
-        html = page(activity);
-        assertTrue(html.contains("\u2718 Wrong"));
-        assertTrue(html.contains("Correct Answer: b"));
-        js.doSend("");
-        html = page(activity);
-        assertTrue(html.contains("Unattempted"));
-        assertTrue(html.contains("Two and two make four."));
+        String[][] answers = {{"b", "\u2714 Correct"}, {"a", "\u2718 Wrong"}, {"", "Unattempted"}};
+        for (String[] answer : answers) {
+            js.doSend(answer[0]);
+            html = page(activity);
+            assertTrue(answer[1], html.contains("Your answer: " + answer[0] + " ("));
+            assertTrue(answer[1], html.contains(answer[1]));
+            assertTrue(answer[1], html.contains("Correct Answer: b"));
+            assertTrue(answer[1], html.contains("Two and two make four."));
+        }
 
         js.next();
         html = page(activity);
