@@ -1,7 +1,9 @@
 package in.gartatix;
 
+import in.gartatix.app.GartatixAppController;
 import in.gartatix.cryptography.CHasher;
 import in.gartatix.play.MainActivity;
+import in.gartatix.vidlist.CContentFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -11,6 +13,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Writes the files that the tests read, in the formats of ../shared/PLAN.md.
@@ -52,6 +56,16 @@ public final class ContentFiles {
                 out.write(page);
         }
         return write(new File(dir, name), out.toByteArray());
+    }
+
+    /**
+     * Reads the file as the scan does and makes it the app's current file, as the licence gate does.
+     */
+    public static CContentFile current(File file) {
+        CContentFile content = new CContentFile();
+        assertTrue(content.ReadData(file.toURI().toString(), file.length(), file.getName()));
+        GartatixAppController.getInstance().setCurrentVideoFile(content);
+        return content;
     }
 
     private static String key(String keyMode, String pkg) {

@@ -28,9 +28,7 @@ public class GartatixAppControllerTest {
 
     private MediaSource sourceFor(String header) throws Exception {
         File file = ContentFiles.content(tmp.getRoot(), "v.mp7", "___", header, new byte[0]);
-        CContentFile content = new CContentFile();
-        assertTrue(content.ReadData(file.toURI().toString(), file.length(), file.getName()));
-        GartatixAppController.getInstance().setCurrentVideoFile(content);
+        CContentFile content = ContentFiles.current(file);
         MediaSource source = GartatixAppController.getInstance().getMediaSource();
         assertEquals(content.get_absolutePath(), source.getMediaItem().playbackProperties.uri.toString());
         return source;

@@ -8,9 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import in.gartatix.ContentFiles;
-import in.gartatix.app.GartatixAppController;
 import in.gartatix.play.R;
-import in.gartatix.vidlist.CContentFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,9 +56,7 @@ public class ScreenSlidePagerActivityTest {
     public void thePagesOfTheCurrentFileShowInAPager() throws Exception {
         byte[][] pages = {png(30), png(40), png(50)};
         File file = ContentFiles.content(tmp.getRoot(), "pages.mp7x", "___", "package=P1\nguid=g1", new byte[0], pages);
-        CContentFile content = new CContentFile();
-        assertTrue(content.ReadData(file.toURI().toString(), file.length(), file.getName()));
-        GartatixAppController.getInstance().setCurrentVideoFile(content);
+        ContentFiles.current(file);
 
         ScreenSlidePagerActivity activity = Robolectric.buildActivity(ScreenSlidePagerActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.pager);

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,11 +50,7 @@ public class VideoViewActivity2Test {
     }
 
     private CContentFile current(String keyMode, String header, byte[] media) throws Exception {
-        File file = ContentFiles.content(tmp.getRoot(), keyMode + ".mp7", keyMode, header, media);
-        CContentFile content = new CContentFile();
-        assertTrue(content.ReadData(file.toURI().toString(), file.length(), file.getName()));
-        app.setCurrentVideoFile(content);
-        return content;
+        return ContentFiles.current(ContentFiles.content(tmp.getRoot(), keyMode + ".mp7", keyMode, header, media));
     }
 
     /**

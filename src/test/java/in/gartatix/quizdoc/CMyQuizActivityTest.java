@@ -3,9 +3,7 @@ package in.gartatix.quizdoc;
 import android.os.Looper;
 
 import in.gartatix.ContentFiles;
-import in.gartatix.app.GartatixAppController;
 import in.gartatix.play.R;
-import in.gartatix.vidlist.CContentFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,9 +46,7 @@ public class CMyQuizActivityTest {
     @Test
     public void aQuizIsAnsweredQuestionByQuestionAndKeptOverARecreate() throws Exception {
         File file = ContentFiles.quiz(tmp.getRoot(), "quiz.mp7q", "package=P1\nguid=g1", QUIZ);
-        CContentFile content = new CContentFile();
-        assertTrue(content.ReadData(file.toURI().toString(), file.length(), file.getName()));
-        GartatixAppController.getInstance().setCurrentVideoFile(content);
+        ContentFiles.current(file);
 
         ActivityController<CMyQuizActivity> controller = Robolectric.buildActivity(CMyQuizActivity.class).setup();
         CMyQuizActivity activity = controller.get();
