@@ -41,7 +41,7 @@ public class CContentFile implements Cloneable {
     private boolean _isPDFOnly;
 
     // Values that a matching licence gives.
-    private String _tokenID;
+    private String _tokenID = "";
     private int _popUpColor = Color.WHITE;
     private boolean _showInterstitial;
     private boolean _isSystemTimerFast;

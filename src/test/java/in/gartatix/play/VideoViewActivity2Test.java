@@ -114,6 +114,10 @@ public class VideoViewActivity2Test {
         current("___", "package=P1\nguid=g2", ContentFiles.wav(500)).applyLicense(values);
         activity = Robolectric.buildActivity(VideoViewActivity2.class).setup().get();
         assertEquals("me@example.com", ((TextView) activity.findViewById(R.id.tvToast)).getText().toString());
+
+        current("___", "package=P1\nguid=g3\npopup=Free sample", ContentFiles.wav(500));
+        activity = Robolectric.buildActivity(VideoViewActivity2.class).setup().get();
+        assertEquals("Free sample()", ((TextView) activity.findViewById(R.id.tvToast)).getText().toString());
     }
 
     @Test
