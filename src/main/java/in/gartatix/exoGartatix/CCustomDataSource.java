@@ -14,6 +14,7 @@ import in.gartatix.play.MainActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class CCustomDataSource extends BaseDataSource {
@@ -64,7 +65,7 @@ public class CCustomDataSource extends BaseDataSource {
     }
 
     @Override
-    public long open(DataSpec dataSpec)
+    public long open(DataSpec dataSpec) throws CCustomDataSourceException
     {
         int MODE_NONE = -1;
         int MODE_3X_WITHOUT_HEADER = 0;
@@ -86,7 +87,7 @@ public class CCustomDataSource extends BaseDataSource {
 
             mFile = getFileStreamFromUri(uri);
             if (mFile == null)
-                return 0;
+                throw new CCustomDataSourceException(new FileNotFoundException(uri.toString()));
             try {
                 mFile.skip(60);
                 byte[] pingreenHeaderBytes = new byte[3];
@@ -101,8 +102,8 @@ public class CCustomDataSource extends BaseDataSource {
                 //Start the actual processing
                 mFile.skip(1024 - 63);
                 mFile.read(dB, 0, 1024 * 100);
-            } catch (Exception e) {
-                return 0;
+            } catch (IOException e) {
+                throw new CCustomDataSourceException(e);
             }
 
             switch (decode_mode){
@@ -146,10 +147,10 @@ public class CCustomDataSource extends BaseDataSource {
             mEncryptedStream.reset();
             mEncryptedStream.skip(dataSpec.position);
 
-            bytesRemaining = dataSpec.length == C.LENGTH_UNSET ? mFile.available() : dataSpec.length - 1024;
+            bytesRemaining = dataSpec.length == C.LENGTH_UNSET ? mFile.available() : dataSpec.length;
 
-        } catch (Exception e) {
-            return 0;
+        } catch (IOException e) {
+            throw new CCustomDataSourceException(e);
         }
 
         if (bytesRemaining < 0) {

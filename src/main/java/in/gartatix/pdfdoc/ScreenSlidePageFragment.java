@@ -15,17 +15,19 @@ public class ScreenSlidePageFragment extends Fragment
 {
     public static final String ARG_PAGE = "page";
     private byte[] mImageBytes;
+    private int mPage;
 
     /**
-     * The page bytes travel in the arguments bundle so the fragment can be rebuilt by the
-     * framework without this factory.
+     * The page number travels in the arguments bundle so the fragment can be rebuilt by the
+     * framework without this factory; the page bytes are read from the activity's file, so they
+     * stay out of the saved state.
      */
-    public static ScreenSlidePageFragment create(byte[] imageBytes)
+    public static ScreenSlidePageFragment create(int page)
     {
         ScreenSlidePageFragment fragment = new ScreenSlidePageFragment();
 
         Bundle args = new Bundle();
-        args.putByteArray(ARG_PAGE, imageBytes);
+        args.putInt(ARG_PAGE, page);
         fragment.setArguments(args);
 
         return fragment;
@@ -36,7 +38,7 @@ public class ScreenSlidePageFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
         // Arguments are always set by create, so this assumes the fragment was made through it.
-        mImageBytes = getArguments().getByteArray(ARG_PAGE);
+        mPage = getArguments().getInt(ARG_PAGE);
     }
 
     @Override
@@ -45,6 +47,9 @@ public class ScreenSlidePageFragment extends Fragment
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_screen_slide_page, container, false);
 
         ImageView image = rootView.findViewById(R.id.iv);
+        // Read here, not in onCreate: a restored fragment is created before its activity has its
+        // file.
+        mImageBytes = ((ScreenSlidePagerActivity) getActivity()).mPDFFile.getPDFPage(mPage);
         // decodeByteArray returns null for bytes it cannot decode, which leaves the image empty
         // rather than failing.
         image.setImageBitmap(BitmapFactory.decodeByteArray(mImageBytes,0,mImageBytes.length));

@@ -81,7 +81,7 @@ public class ScreenSlidePagerActivity extends FragmentActivity
         @Override
         public Fragment getItem(int position)
         {
-            return ScreenSlidePageFragment.create(mPDFFile.getPDFPage(position));
+            return ScreenSlidePageFragment.create(position);
         }
 
         @Override

@@ -1,8 +1,8 @@
 package in.gartatix.play;
 
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CCustomTimer {
 
@@ -15,7 +15,7 @@ public class CCustomTimer {
     private long tickCounter = 20 ;
 
     private Timer mTimer = new Timer();
-    private HashMap<String, TickListener> mAllListeners = new HashMap<>();
+    private ConcurrentHashMap<String, TickListener> mAllListeners = new ConcurrentHashMap<>();
     /**
      * With a value of n, listeners run on every nth ten-second tick.
      */
@@ -25,8 +25,8 @@ public class CCustomTimer {
 
     public void start (  )
     {
-        // Ticks run on the Timer's own thread, so listeners must not touch views directly and the
-        // map is read here without locking.
+        // Ticks run on the Timer's own thread, so listeners must not touch views directly; the map
+        // is a concurrent one, so listeners may come and go while a tick reads it.
         mTimer.scheduleAtFixedRate(new TimerTask() {
                                        @Override
                                        public void run() {

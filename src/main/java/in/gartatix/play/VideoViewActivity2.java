@@ -212,6 +212,9 @@ public class VideoViewActivity2 extends Activity implements Player.EventListener
                 mHac.getStopWatch().pause();
                 Log.d(TAG, "paused");
             }
+        } else {
+            // Buffering, idle or ended.
+            mHac.getStopWatch().pause();
         }
     }
 

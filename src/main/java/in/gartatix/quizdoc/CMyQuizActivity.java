@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import in.gartatix.app.GartatixAppController;
 import in.gartatix.play.MainActivity;
@@ -55,7 +56,9 @@ public class CMyQuizActivity extends Activity {
             // block screenshots and screen recording of the quiz...
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-            if (savedInstanceState != null) {
+            // Questions kept for a recreate are used only when the load had finished; else the
+            // quiz is read again.
+            if (savedInstanceState != null && mHac.getAllQuestions() != null && !mHac.getAllQuestions().isEmpty()) {
                 this.mAllQuestions = mHac.getAllQuestions();
                 mCurrentQIndex = savedInstanceState.getInt(SAVED_QCURRENT, 0);
                 mCurrentLoadType = savedInstanceState.getInt(SAVED_QCURRENTLOADTYPE, LOADTYPE_QUESTION);
@@ -131,6 +134,12 @@ public class CMyQuizActivity extends Activity {
                             }
                         } // end of if space character case
                     }
+                // Every letter of the answer must be ticked as well.
+                for (int iq = 0; result && iq < cqd.Answer.length(); iq++) {
+                    char c = cqd.Answer.charAt(iq);
+                    if (' ' != c && cqd.Response.indexOf(c) < 0)
+                        result = false;
+                }
 
                 sb.append(String.format("<div style=\"margin:10px 0px;text-align:center\">Your answer: %s (%s)</div>",
                         cqd.Response,
@@ -195,16 +204,24 @@ public class CMyQuizActivity extends Activity {
     public class WebAppInterface {
         @JavascriptInterface
         public void next() {
-            ++mCurrentQIndex;
-            mCurrentLoadType = LOADTYPE_QUESTION;
-            loadQuestion();
+            // Bridge calls come on a background thread, so the index moves on the main thread, and
+            // only while a next question exists.
+            mHandler.post(() -> {
+                if (mCurrentQIndex >= mAllQuestions.size() - 1) return;
+                ++mCurrentQIndex;
+                mCurrentLoadType = LOADTYPE_QUESTION;
+                loadQuestion();
+            });
         }
 
         @JavascriptInterface
         public void prev() {
-            --mCurrentQIndex;
-            mCurrentLoadType = LOADTYPE_QUESTION;
-            loadQuestion();
+            mHandler.post(() -> {
+                if (mCurrentQIndex <= 0) return;
+                --mCurrentQIndex;
+                mCurrentLoadType = LOADTYPE_QUESTION;
+                loadQuestion();
+            });
         }
 
         @JavascriptInterface
@@ -218,7 +235,7 @@ public class CMyQuizActivity extends Activity {
         }
     }
 
-    private static class ReadQuizTask extends AsyncTask<CContentFile, Void, Void> {
+    private static class ReadQuizTask extends AsyncTask<CContentFile, Void, Boolean> {
         private WeakReference<CMyQuizActivity> activityRef;
 
         ReadQuizTask(CMyQuizActivity activity) {
@@ -226,8 +243,9 @@ public class CMyQuizActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(CContentFile... vfg) {
+        protected Boolean doInBackground(CContentFile... vfg) {
             CMyQuizActivity activity = activityRef.get();
+            if (activity == null) return false;
             CContentFile cfile = vfg[0];
             CQuestionData cqd = null;
 
@@ -310,7 +328,7 @@ public class CMyQuizActivity extends Activity {
                 } // END of If success for getting a pull parser
             } // END IF successfully created pull parser factory
 
-            return null;
+            return success;
         }
 
         @Override
@@ -319,9 +337,17 @@ public class CMyQuizActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             CMyQuizActivity activity = activityRef.get();
+            // A screen that is gone gets no GUI.
+            if (activity == null || activity.isDestroyed()) return;
+            // A quiz that did not parse, or that has no questions, is not shown.
+            if (!result || activity.mAllQuestions.isEmpty()) {
+                Toast.makeText(activity, "The quiz could not be read.", Toast.LENGTH_LONG).show();
+                activity.finish();
+                return;
+            }
             Log.d(TAG, "Deserialized Question count: " + (activity.mAllQuestions != null ? activity.mAllQuestions.size() : 0));
             CMyQuizActivity.initGUI(activity);
         }

@@ -69,7 +69,7 @@ public class CSQLite extends SQLiteOpenHelper {
         // Column order here must match the argument list below; a mismatch silently gives columns
         // the wrong types or defaults. The numeric counters default to 0 so rows inserted without
         // them still add up correctly.
-        String sql = String.format("CREATE TABLE %s(%s INTEGER PRIMARY KEY, %s INTEGER DEFAULT 0, %s TEXT, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s TEXT, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s TEXT)",
+        String sql = String.format("CREATE TABLE %s(%s INTEGER PRIMARY KEY, %s TEXT, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s TEXT, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s TEXT)",
                 TABLE_CFILES, COL_ID, COL_GUID, COL_VIEWS, COL_WATCHTIME, COL_LASTPLAYPOS, COL_PACKAGE, COL_IDATSERVER, COL_IDFKSUBSCRIPTION, COL_VIDEODURATIONSECONDS, COL_NEWSECONDSWATCHED, COL_NEWVIEWCOUNT, COL_VIEWBOOST, COL_VIDEOTITLE);
         db.execSQL(sql);
         // Date columns are stored as long values (read back with getLong), with 0 standing for no
@@ -101,15 +101,15 @@ public class CSQLite extends SQLiteOpenHelper {
 
     /**
      * Returns this file's stats with the current play already counted: views and newViewCount come
-     * back one higher than stored, and the same increment is written back. A first call for an
-     * unknown guid inserts a row with views 1 and newViewCount 1, which the update below writes
-     * again unchanged.
+     * back one higher than stored, and the same increment is written back. A first call for a guid
+     * not yet stored under this package inserts a row with views 1 and newViewCount 1, which the
+     * update below writes again unchanged.
      */
     public CWatchData getWatchData(String guid, String packageName, String title, int videoDurationSeconds) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // The lookup is by guid alone, so a guid seen under another package reuses that row and
-        // its counts.
-        Cursor cursor = db.query(TABLE_CFILES, new String[]{COL_ID, COL_VIEWS, COL_WATCHTIME, COL_LASTPLAYPOS, COL_NEWVIEWCOUNT, COL_VIDEODURATIONSECONDS}, String.format(Locale.ENGLISH, "%s = ?", COL_GUID), new String[]{String.valueOf(guid)}, null, null, null, null);     // Fetch views, watch time and play position for this file
+        // The lookup is by guid and package, so a guid seen under another package gets a row and
+        // counts of its own.
+        Cursor cursor = db.query(TABLE_CFILES, new String[]{COL_ID, COL_VIEWS, COL_WATCHTIME, COL_LASTPLAYPOS, COL_NEWVIEWCOUNT, COL_VIDEODURATIONSECONDS}, String.format(Locale.ENGLISH, "%s = ? AND %s = ?", COL_GUID, COL_PACKAGE), new String[]{String.valueOf(guid), String.valueOf(packageName)}, null, null, null, null);     // Fetch views, watch time and play position for this file
         CWatchData data = new CWatchData();
         data.set_views(1);
         data.setNewViewCount(1);
@@ -156,7 +156,7 @@ public class CSQLite extends SQLiteOpenHelper {
         // leaves 120 in place.
         if(videoDurationSeconds > existentLenghth)
             values.put(COL_VIDEODURATIONSECONDS, data.getVideoDurationSeconds());
-        db.update(TABLE_CFILES, values, String.format(Locale.ENGLISH, "%s = ?", COL_GUID), new String[]{String.valueOf(guid)});
+        db.update(TABLE_CFILES, values, String.format(Locale.ENGLISH, "%s = ? AND %s = ?", COL_GUID, COL_PACKAGE), new String[]{String.valueOf(guid), String.valueOf(packageName)});
         return data;
     }
 

@@ -149,8 +149,8 @@ public class VideoViewActivity2Test {
         VideoViewActivity2 activity = controller.get();
         runUntil(() -> activity.mPlayer.getPlaybackState() == Player.STATE_READY, 10);
         surface(activity).performClick();
-        runUntil(activity::isFinishing, 10);
         Thread.sleep(1100);
+        runUntil(activity::isFinishing, 10);
         long stoppedAt = activity.mPlayer.getContentPosition();
         controller.pause().stop();
 
@@ -161,6 +161,16 @@ public class VideoViewActivity2Test {
         // At 2.0x each watched second counts twice.
         int watched = sqlite.getWatchStatistics("g1", "P1").get_watchTime();
         assertTrue("watched " + watched, watched >= 2 && watched % 2 == 0);
+    }
+
+    @Test
+    public void timeSpentBufferingIsNotWatchTime() throws Exception {
+        current("___", "package=P1\nguid=g1", ContentFiles.wav(500));
+        VideoViewActivity2 activity = Robolectric.buildActivity(VideoViewActivity2.class).setup(pausedAt(0)).get();
+        activity.onPlayerStateChanged(true, Player.STATE_READY);
+        activity.onPlayerStateChanged(true, Player.STATE_BUFFERING);
+        Thread.sleep(1100);
+        assertEquals(0, app.getStopWatch().getElapsedTimeSecs());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package in.gartatix.quizdoc;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import in.gartatix.ContentFiles;
+import in.gartatix.app.GartatixAppController;
 import in.gartatix.play.R;
 
 import org.junit.Rule;
@@ -12,10 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,17 +74,48 @@ public class CMyQuizActivityTest {
             assertTrue(answer[1], html.contains("Two and two make four."));
         }
 
+        // A second tap before the page is drawn again stays on the last question.
+        js.next();
         js.next();
         html = page(activity);
         assertTrue(html.contains("Question 2 of 2"));
         assertTrue(html.contains("Which are even?"));
         assertTrue(html.contains("<div class=\" fL\"><a href=\"javascript:_.prev();\">"));
         assertTrue(html.contains(activity.getString(R.string.poweredby)));
+        js.doSend("a");
+        assertTrue(page(activity).contains("\u2718 Wrong"));
+        js.doSend("ca");
+        assertTrue(page(activity).contains("\u2714 Correct"));
 
         controller.recreate();
         html = page(controller.get());
         assertTrue(html.contains("Question 2 of 2"));
         js(controller.get()).prev();
         assertTrue(page(controller.get()).contains("Question 1 of 2"));
+
+        // After the process is gone no questions are kept, so the quiz is read again.
+        GartatixAppController.getInstance().setAllQuestions(null);
+        assertTrue(page(Robolectric.buildActivity(CMyQuizActivity.class).setup(new Bundle()).get())
+                .contains("Question 1 of 2"));
+    }
+
+    @Test
+    public void aQuizWithNoQuestionsClosesAndADestroyedScreenGetsNoPage() throws Exception {
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        ContentFiles.current(ContentFiles.quiz(tmp.getRoot(), "empty.mp7q", "package=P1\nguid=g1",
+                "<ArrayOfCQuestionData></ArrayOfCQuestionData>"));
+        CMyQuizActivity activity = Robolectric.buildActivity(CMyQuizActivity.class).setup().get();
+        loads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowToast.showedToast("The quiz could not be read."));
+
+        ContentFiles.current(ContentFiles.quiz(tmp.getRoot(), "quiz.mp7q", "package=P1\nguid=g1", QUIZ));
+        ActivityController<CMyQuizActivity> controller = Robolectric.buildActivity(CMyQuizActivity.class).setup();
+        controller.pause().stop().destroy();
+        loads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().mWebView);
     }
 }

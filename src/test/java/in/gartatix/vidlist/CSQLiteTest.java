@@ -53,6 +53,12 @@ public class CSQLiteTest {
         CWatchData unknown = sqlite.getWatchStatistics("g1", "NONE");
         assertEquals(0, unknown.getNewViewCount());
         assertEquals(0, unknown.get_views());
+
+        // The same file played under a second package gets its own row and seconds.
+        sqlite.getWatchData("g1", "P2", "One", 120);
+        sqlite.savePlaySeconds(7, "g1", "P2");
+        assertEquals(7, sqlite.getWatchStatistics("g1", "P2").get_watchTime());
+        assertEquals(4, sqlite.getWatchStatistics("g1", "P1").get_views());
     }
 
     private static CSubscriptionResponse subscription(String pkg, boolean popup) {
