@@ -24,7 +24,7 @@ public class CCustomDataSource extends BaseDataSource {
     private long bytesRemaining;
     private boolean opened;
     private FileInputStream mFile = null;
-    private ByteArrayInputStream mEncryptedStream;
+    private ByteArrayInputStream mDecodedStream;
 
 
     CCustomDataSource() {
@@ -67,14 +67,14 @@ public class CCustomDataSource extends BaseDataSource {
     @Override
     public long open(DataSpec dataSpec) throws CCustomDataSourceException
     {
-        int MODE_NONE = -1;
-        int MODE_3X_WITHOUT_HEADER = 0;
-        int MODE_3X_WITH_HEADER = 1;
+        final int MODE_NONE = -1;
+        final int MODE_3X_WITHOUT_HEADER = 0;
+        final int MODE_3X_WITH_HEADER = 1;
         int decode_mode = MODE_NONE;
 
-        int dBlock = 1024;
-        int n5BlocksPlus = 1024*100;
-        byte[] dB = new byte[n5BlocksPlus];
+        int blockSize = 1024;
+        int decodedLength = 1024*100;
+        byte[] decoded = new byte[decodedLength];
 
         String text;
 
@@ -101,17 +101,17 @@ public class CCustomDataSource extends BaseDataSource {
 
                 //Start the actual processing
                 mFile.skip(1024 - 63);
-                mFile.read(dB, 0, 1024 * 100);
+                mFile.read(decoded, 0, decodedLength);
             } catch (IOException e) {
                 throw new CCustomDataSourceException(e);
             }
 
             switch (decode_mode){
-                case 0:
+                case MODE_3X_WITHOUT_HEADER:
                     text = CHasher.GetMD5Hash(GartatixAppController.getInstance().getCurrentVideoFile().get_package()) + "ple3x";
                     text = CHasher.GetMD5Hash(text + MainActivity.HOVENCLIENTID);
                     break;
-                case 1:
+                case MODE_3X_WITH_HEADER:
                     text = CHasher.GetMD5Hash(GartatixAppController.getInstance().getCurrentVideoFile().get_package()) + "3xple";
                     text = CHasher.GetMD5Hash(text + MainActivity.HOVENCLIENTID);
                     break;
@@ -120,32 +120,32 @@ public class CCustomDataSource extends BaseDataSource {
                     text = CHasher.GetMD5Hash(GartatixAppController.getInstance().getCurrentVideoFile().get_package());
             }
 
-            Byte micyote[] = new Byte[32];
+            byte[] key = new byte[32];
             for (int i = 0 ; i < 32; i++) {
-                micyote[i] = (byte) text.charAt(i);
+                key[i] = (byte) text.charAt(i);
             }
 
             // XOR the first 100 blocks with the 32-byte key derived from the hash
-            int inowLoop = 100;
-            for (int itot = 0, j = 0 ;itot < inowLoop ;itot++) {
-                for(int i = 0 ;i < dBlock; i++){
+            int blockCount = 100;
+            for (int block = 0, j = 0 ;block < blockCount ;block++) {
+                for(int i = 0 ;i < blockSize; i++){
                     if(32 == j)
                     {
                         j = 0;
                     }
-                    dB[(dBlock * itot) + i] = (byte) (dB[(dBlock * itot) + i]^(micyote[j]));
+                    decoded[(blockSize * block) + i] = (byte) (decoded[(blockSize * block) + i]^(key[j]));
                     j++;
                 }
             }
-            mEncryptedStream = new ByteArrayInputStream(dB);
+            mDecodedStream = new ByteArrayInputStream(decoded);
         }
 
         try {
             transferInitializing(dataSpec);
             mFile.getChannel().position(0);
             mFile.skip(1024 + dataSpec.position);
-            mEncryptedStream.reset();
-            mEncryptedStream.skip(dataSpec.position);
+            mDecodedStream.reset();
+            mDecodedStream.skip(dataSpec.position);
 
             bytesRemaining = dataSpec.length == C.LENGTH_UNSET ? mFile.available() : dataSpec.length;
 
@@ -186,8 +186,8 @@ public class CCustomDataSource extends BaseDataSource {
             bytesTransferred(bytesRead);
         }
 
-        if (mEncryptedStream.available() > 0) {
-            mEncryptedStream.read(buffer, offset, bytesRead);
+        if (mDecodedStream.available() > 0) {
+            mDecodedStream.read(buffer, offset, bytesRead);
         }
 
         return bytesRead;
