@@ -13,9 +13,9 @@ import java.nio.ByteOrder;
 public class CVidFileReader {
     private String _fileName;
 
-    public CVidFileReader(String c) {
+    public CVidFileReader(String fileName) {
 
-        _fileName = c;
+        _fileName = fileName;
     }
 
     /**
@@ -23,40 +23,40 @@ public class CVidFileReader {
      * error leaves dest unchanged, with no signal to the caller.
      */
     public void fillByteArray(byte[] dest, long offset, int length){
-        FileInputStream AppMessageReader = CCustomDataSource.getFileStreamFromUri(Uri.parse(_fileName));
-        if (AppMessageReader == null)
+        FileInputStream stream = CCustomDataSource.getFileStreamFromUri(Uri.parse(_fileName));
+        if (stream == null)
             return;
 
         try{
-            long waste = AppMessageReader.skip(offset);
-            int n = AppMessageReader.read(dest, 0, length);
+            stream.skip(offset);
+            stream.read(dest, 0, length);
         }
         catch(Exception e){
             // ignore
         }
         finally {
-            closeQuietly(AppMessageReader);
+            closeQuietly(stream);
         }
     }
 
     int[] getPDFPages(int offset) {
-        FileInputStream AppMessageReader = CCustomDataSource.getFileStreamFromUri(Uri.parse(_fileName));
-        if (AppMessageReader == null)
+        FileInputStream stream = CCustomDataSource.getFileStreamFromUri(Uri.parse(_fileName));
+        if (stream == null)
             return null;
 
         try{
             int[] pageOffsets = null;
             // The page table starts 1024 bytes past the given offset. The table is a big-endian
             // long count, then one big-endian long per page.
-            long waste = AppMessageReader.skip(1024 + offset);
+            stream.skip(1024 + offset);
 
             byte[] dest = new byte[8];
 
-            int n = AppMessageReader.read(dest, 0, 8);
+            stream.read(dest, 0, 8);
             ByteBuffer bb = ByteBuffer.wrap(dest);
             bb.order(ByteOrder.BIG_ENDIAN);
             long count = bb.getLong();
-            long remaining = AppMessageReader.getChannel().size() - AppMessageReader.getChannel().position();
+            long remaining = stream.getChannel().size() - stream.getChannel().position();
             // Reject a negative or oversized count, or one needing more 8-byte entries than bytes
             // left after the header, before allocating. A count of 3 needs at least 24 remaining
             // bytes.
@@ -69,7 +69,7 @@ public class CVidFileReader {
             pageOffsets[0] = 0;
 
             for (int i = 0; i < pageCount; i++){
-                n = AppMessageReader.read(dest, 0, 8);
+                stream.read(dest, 0, 8);
                 bb = ByteBuffer.wrap(dest);
                 bb.order(ByteOrder.BIG_ENDIAN);
                 long currentPageOffset = bb.getLong();
@@ -83,7 +83,7 @@ public class CVidFileReader {
             return null;
         }
         finally {
-            closeQuietly(AppMessageReader);
+            closeQuietly(stream);
         }
     }
 

@@ -36,7 +36,7 @@ public class CVideoSearcher {
         if (mVideoList == null){
             mVideoList = new ArrayList<>();
             mLicenses = new ArrayList<>();
-            processDirectoryX86_USB3(folders);
+            processFolders(folders);
 
             // Folders are sorted by their upper-cased names, and then the files inside each folder
             // are sorted.
@@ -52,8 +52,7 @@ public class CVideoSearcher {
         return mLicenses;
     }
 
-    private void processDirectoryX86_USB3(Set<Uri> folders){
-        List<CContentFile> videoCollector = new ArrayList<>();
+    private void processFolders(Set<Uri> folders){
         MainActivity.showSubfoldersTip = true;
         for (Uri folder : folders){
             DocumentFile dir = DocumentFile.fromTreeUri(mContext, folder);
@@ -89,23 +88,19 @@ public class CVideoSearcher {
                                 if (content.ReadData(listedFile.getUri().toString(), listedFile.length(), listedFile.getName())){
                                     if (fileName.endsWith("." + MainActivity.VIDEXTENSION)){
                                         if (content.containsVideo()){
-                                            videoCollector.add(content);
                                             containingFiles.add(content);
                                             // A file holding both video and PDF adds a second,
-                                            // PDF-only entry to the folder list. videoCollector
-                                            // still gets just the one original.
+                                            // PDF-only entry to the folder list.
                                             if (content.containsPDF()) //creating PDF-only fake-copy
                                                 containingFiles.add(content.CreatePDFCopy());
                                         }
                                     }
                                     else if (fileName.endsWith("." + MainActivity.VIDEXTENSION + "X")){
                                         if (content.containsPDF()){
-                                            videoCollector.add(content);
                                             containingFiles.add(content);
                                         }
                                     }
                                     else{
-                                        videoCollector.add(content);
                                         containingFiles.add(content);
                                     }
                                 }
