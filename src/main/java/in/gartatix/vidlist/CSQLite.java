@@ -120,20 +120,20 @@ public class CSQLite extends SQLiteOpenHelper {
         data.set_title(title);
         data.setVideoDurationSeconds(videoDurationSeconds);
         // Stays 0 for a new row, so the duration check below always passes on first sight.
-        int existentLenghth = 0;
+        int storedDuration = 0;
         // Only the first matching row is read; guid carries no unique constraint, so duplicates
         // are possible and ignored here.
         if (cursor.moveToNext()) {
-            int viewIndx = cursor.getColumnIndex(COL_VIEWS);
-            data.set_views(cursor.getInt(viewIndx) + 1);
-            viewIndx = cursor.getColumnIndex(COL_NEWVIEWCOUNT);
-            data.setNewViewCount(cursor.getInt(viewIndx) + 1);
-            viewIndx = cursor.getColumnIndex(COL_WATCHTIME);
-            data.set_watchTime(cursor.getInt(viewIndx));
-            viewIndx = cursor.getColumnIndex(COL_LASTPLAYPOS);
-            data.set_lastPlayPos(cursor.getInt(viewIndx));
-            viewIndx = cursor.getColumnIndex(COL_VIDEODURATIONSECONDS);
-            existentLenghth = cursor.getInt(viewIndx);
+            int columnIndex = cursor.getColumnIndex(COL_VIEWS);
+            data.set_views(cursor.getInt(columnIndex) + 1);
+            columnIndex = cursor.getColumnIndex(COL_NEWVIEWCOUNT);
+            data.setNewViewCount(cursor.getInt(columnIndex) + 1);
+            columnIndex = cursor.getColumnIndex(COL_WATCHTIME);
+            data.set_watchTime(cursor.getInt(columnIndex));
+            columnIndex = cursor.getColumnIndex(COL_LASTPLAYPOS);
+            data.set_lastPlayPos(cursor.getInt(columnIndex));
+            columnIndex = cursor.getColumnIndex(COL_VIDEODURATIONSECONDS);
+            storedDuration = cursor.getInt(columnIndex);
         } else
         {
             ContentValues values = new ContentValues();
@@ -154,7 +154,7 @@ public class CSQLite extends SQLiteOpenHelper {
         values.put(COL_NEWVIEWCOUNT, data.getNewViewCount());
         // Duration only grows: a shorter value from a later call, such as 90 against a stored 120,
         // leaves 120 in place.
-        if(videoDurationSeconds > existentLenghth)
+        if(videoDurationSeconds > storedDuration)
             values.put(COL_VIDEODURATIONSECONDS, data.getVideoDurationSeconds());
         db.update(TABLE_CFILES, values, String.format(Locale.ENGLISH, "%s = ? AND %s = ?", COL_GUID, COL_PACKAGE), new String[]{String.valueOf(guid), String.valueOf(packageName)});
         return data;
@@ -164,7 +164,7 @@ public class CSQLite extends SQLiteOpenHelper {
      * Returns null only when the SUM query yields no row at all. With no rows for the package SUM
      * gives NULL, which getInt reads as 0, so a non-null result can still carry zero totals.
      */
-    public CWatchData getWatchStatistics(String hash, String appPackage)
+    public CWatchData getWatchStatistics(String guid, String appPackage)
     {
         CWatchData data = new CWatchData();
         SQLiteDatabase db = this.getReadableDatabase();
@@ -175,7 +175,7 @@ public class CSQLite extends SQLiteOpenHelper {
             data.setNewViewCount(cursor.getInt(0));
             cursor.close();
 
-            cursor = db.query(TABLE_CFILES, new String[]{COL_VIEWS, COL_VIEWBOOST, COL_VIDEODURATIONSECONDS, COL_WATCHTIME}, String.format(Locale.ENGLISH, "%s = ? AND %s = ?", COL_GUID, COL_PACKAGE), new String[]{String.valueOf(hash), String.valueOf(appPackage)}, null, null, null, null);
+            cursor = db.query(TABLE_CFILES, new String[]{COL_VIEWS, COL_VIEWBOOST, COL_VIDEODURATIONSECONDS, COL_WATCHTIME}, String.format(Locale.ENGLISH, "%s = ? AND %s = ?", COL_GUID, COL_PACKAGE), new String[]{String.valueOf(guid), String.valueOf(appPackage)}, null, null, null, null);
             // When the guid is not found for this package, views, boost, duration and watch time
             // stay at CWatchData's defaults.
             if(cursor.moveToNext())
