@@ -47,10 +47,10 @@ public class CMyQuizActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CContentFile curVidFileName = mHac.getCurrentVideoFile();
+        CContentFile quizFile = mHac.getCurrentVideoFile();
 
-        if (curVidFileName == null) {
-            Log.d(TAG, "premature finsh...");
+        if (quizFile == null) {
+            Log.d(TAG, "premature finish...");
             this.finish();
         } else {
             // block screenshots and screen recording of the quiz...
@@ -66,7 +66,7 @@ public class CMyQuizActivity extends Activity {
                 Log.d(TAG, "recovered Question count: " + (mAllQuestions != null ? mAllQuestions.size() : 0));
                 initGUI();
             } else
-                new ReadQuizTask(this).execute(curVidFileName);
+                new ReadQuizTask(this).execute(quizFile);
         }
     }
 
@@ -88,7 +88,7 @@ public class CMyQuizActivity extends Activity {
     static void initGUI(final CMyQuizActivity ctx) {
 
         ctx.setContentView(R.layout.activity_quizview);
-        ctx.mWebView = (WebView) ctx.findViewById(R.id.wvMain);
+        ctx.mWebView = ctx.findViewById(R.id.wvMain);
         ctx.mWebView.getSettings().setBuiltInZoomControls(true);
 
         ctx.mWebView.getSettings().setJavaScriptEnabled(true);
@@ -181,8 +181,7 @@ public class CMyQuizActivity extends Activity {
                 sb.append("<div style=\"margin:10px 0px;\"><button onclick='javascript:_.doSend((chkA.checked ? \"a\" : \"\")+(chkB.checked? \"b\" : \"\")+(chkC.checked? \"c\" : \"\")+(chkD.checked? \"d\" : \"\")+(chkE.checked? \"e\" : \"\"));'>click to evaluate</button></div>");
 
             sb.append("<hr style=\"width:75%;height:2px;border:none;margin:24px auto 12px auto;background-color: #efefef;\"/>");
-            String gartatixClientId = MainActivity.HOVENCLIENTID;
-            if ("gartatix".equals(gartatixClientId))
+            if ("gartatix".equals(MainActivity.HOVENCLIENTID))
                 sb.append("<div style=\"margin: 24px 2px;text-align:center\"><img src=\"gartatix.png\"/><br/>Example Tutors +00-0000000000,<br/>Unit 1, Sample Park,<br/>Main Road, Sample Town.</div>");
             if (mCurrentQIndex == mAllQuestions.size() - 1) {
                 String url_proFeedback = "http://form.example";
@@ -243,10 +242,10 @@ public class CMyQuizActivity extends Activity {
         }
 
         @Override
-        protected Boolean doInBackground(CContentFile... vfg) {
+        protected Boolean doInBackground(CContentFile... files) {
             CMyQuizActivity activity = activityRef.get();
             if (activity == null) return false;
-            CContentFile cfile = vfg[0];
+            CContentFile cfile = files[0];
             CQuestionData cqd = null;
 
             boolean success = true;
