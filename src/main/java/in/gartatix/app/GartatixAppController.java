@@ -58,7 +58,7 @@ public class GartatixAppController extends Application
 
 
 
-    public CContentFile getCurrentVideoFile() { return currentVideoFile; };
+    public CContentFile getCurrentVideoFile() { return currentVideoFile; }
 
     //factory manufacture the objects that manufacture the data
     public void setCurrentVideoFile(CContentFile currentVideoFile)

@@ -44,7 +44,7 @@ public class ScreenSlidePageFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_screen_slide_page, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_screen_slide_page, container, false);
 
         ImageView image = rootView.findViewById(R.id.iv);
         // Read here, not in onCreate: a restored fragment is created before its activity has its

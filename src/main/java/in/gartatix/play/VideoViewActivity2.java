@@ -91,7 +91,7 @@ public class VideoViewActivity2 extends Activity implements Player.EventListener
         setContentView(R.layout.activity_videoview2);
 
         mToast = findViewById(R.id.tvToast);
-        mPlayerView = (PlayerView) findViewById(R.id.vvMain2);
+        mPlayerView = findViewById(R.id.vvMain2);
         mPlayerView.requestFocus();
 
         mPlayerView.getVideoSurfaceView().setOnClickListener(v -> {
@@ -249,8 +249,7 @@ public class VideoViewActivity2 extends Activity implements Player.EventListener
             mPlayerView.setPlaybackPreparer(this);
             mPlayerView.setShowBuffering(PlayerView.SHOW_BUFFERING_ALWAYS);
 
-            String str =  String.format(Locale.ENGLISH, "%s", mVideoFile.get_videoName());
-            Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, mVideoFile.get_videoName(), Toast.LENGTH_LONG).show();
 
             Configuration config = getResources().getConfiguration();
             DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -337,7 +336,7 @@ public class VideoViewActivity2 extends Activity implements Player.EventListener
 
         // Elapsed watch seconds are scaled by the chosen playback speed, so 100 s at 1.5x records
         // 150 s of video; the result is then capped at the video duration.
-        int seconds = (int) (mHac.getStopWatch().getElapsedTimeSecs() * playbackRate * 10 / 10);
+        int seconds = (int) (mHac.getStopWatch().getElapsedTimeSecs() * playbackRate);
         int finalSecs = Math.min(seconds, mVideoFile.get_videoDuration());
         mHac.getSqlite().savePlaySeconds(finalSecs, mVideoFile.get_videoGUID(),
                 mVideoFile.get_package());
