@@ -31,9 +31,9 @@ public class CCustomTimer {
                                        @Override
                                        public void run() {
                                            // The counter starts at 20, so with a divisor of 3 the
-                                           // first tick is skipped (20 % 3 = 2) and the third
-                                           // fires at 22? No: ticks 21 skip and 24 fires; any
-                                           // divisor that divides 20 fires immediately.
+                                           // first tick is skipped (20 % 3 = 2) and the second,
+                                           // at 21, fires; any divisor that divides 20 fires on
+                                           // the first tick.
                                            if (0 == ((tickCounter++) % _divideByCounter)) {
                                                for (TickListener listener : mAllListeners.values()) {
                                                    listener.onTick();

@@ -220,33 +220,33 @@ class CProfileManager {
 
     Set<Uri> getAllUri() {
 
-        Set<String> listExcep = m_sp.getStringSet(SET_KEY,null);
+        Set<String> storedUris = m_sp.getStringSet(SET_KEY,null);
         Set<Uri> result = new HashSet<>();
-        if (null == listExcep)
+        if (null == storedUris)
             return result;
-        Log.d("_Main", "excep = " + listExcep.size());
+        Log.d("_Main", "excep = " + storedUris.size());
 
 
-        for (String list: listExcep){
-            Uri  str = null;
+        for (String entry: storedUris){
+            Uri  uri = null;
             // Unparsable entries are dropped silently so one bad value does not lose the rest.
-            try {  str = Uri.parse(list); }catch (Exception e){}
+            try {  uri = Uri.parse(entry); }catch (Exception e){}
 
-            if (null != str)
-                result.add(str);
+            if (null != uri)
+                result.add(uri);
         }
 
         return result;
     }
 
     void saveUri(Uri uri) {
-        Set<String> listExcep = m_sp.getStringSet(SET_KEY,new HashSet<String>());
-        if (null == listExcep)
+        Set<String> storedUris = m_sp.getStringSet(SET_KEY,new HashSet<String>());
+        if (null == storedUris)
             return;
 
         // The set from getStringSet must not be modified in place, so a copy is edited and written
         // back.
-        Set<String> all = new HashSet<>(listExcep);
+        Set<String> all = new HashSet<>(storedUris);
 
         // A null uri leaves the stored set unchanged.
         if (null != uri) {

@@ -12,17 +12,17 @@ class CViewFlipper {
     private  ViewFlipper mVF;
     private  TextView mStatusText;
     private  TextView mMessageText;
-    private  TextView mIns2;
+    private  TextView mKeyRequiredText;
 
     private final int VIEW_KEYREQUIRED = 3;
 
     private final int VIEW_LICREQUIRED = 4;
 
-    CViewFlipper ( ViewFlipper VF, TextView tv1, TextView tv2, TextView tv3) {
-        mVF = VF;
-        mStatusText = tv1;
-        mMessageText = tv2;
-        mIns2 = tv3;
+    CViewFlipper ( ViewFlipper viewFlipper, TextView statusText, TextView messageText, TextView keyRequiredText) {
+        mVF = viewFlipper;
+        mStatusText = statusText;
+        mMessageText = messageText;
+        mKeyRequiredText = keyRequiredText;
     }
 
     void ShowPleaseWait(String message)
@@ -46,7 +46,7 @@ class CViewFlipper {
     {
         // An empty or null status keeps the previous text shown.
         if (null != status && !status.isEmpty())
-            mIns2.setText(status);
+            mKeyRequiredText.setText(status);
         mVF.setDisplayedChild(VIEW_KEYREQUIRED);
     }
 
