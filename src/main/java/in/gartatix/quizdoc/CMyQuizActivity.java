@@ -123,23 +123,9 @@ public class CMyQuizActivity extends Activity {
 
             if (LOADTYPE_SOLUTION == mCurrentLoadType) {
                 boolean isResponded = (null != cqd.Response) && cqd.Response.length() > 0;
-                boolean result = isResponded;
-                if (isResponded)
-                    for (int iq = 0; iq < cqd.Response.length(); iq++) {
-                        char c = cqd.Response.charAt(iq);
-                        if (' ' != c) { //it's not space...
-                            if (cqd.Answer.indexOf(c) < 0) {
-                                result = false;
-                                break;
-                            }
-                        } // end of if space character case
-                    }
-                // Every letter of the answer must be ticked as well.
-                for (int iq = 0; result && iq < cqd.Answer.length(); iq++) {
-                    char c = cqd.Answer.charAt(iq);
-                    if (' ' != c && cqd.Response.indexOf(c) < 0)
-                        result = false;
-                }
+                // Correct when the ticked letters and the answer's letters are the same set.
+                boolean result = isResponded && lettersAllIn(cqd.Response, cqd.Answer)
+                        && lettersAllIn(cqd.Answer, cqd.Response);
 
                 sb.append(String.format("<div style=\"margin:10px 0px;text-align:center\">Your answer: %s (%s)</div>",
                         cqd.Response,
@@ -192,6 +178,18 @@ public class CMyQuizActivity extends Activity {
 
             mWebView.loadDataWithBaseURL("file:///android_asset/", sb.toString(), "text/html;", "utf-16", null);
         });
+    }
+
+    /**
+     * True when every letter of letters, spaces aside, is also in other.
+     */
+    private static boolean lettersAllIn(String letters, String other) {
+        for (int iq = 0; iq < letters.length(); iq++) {
+            char c = letters.charAt(iq);
+            if (' ' != c && other.indexOf(c) < 0)
+                return false;
+        }
+        return true;
     }
 
     void submitCurrentQuestion(String resp) {
