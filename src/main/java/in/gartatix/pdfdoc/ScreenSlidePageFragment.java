@@ -14,7 +14,6 @@ import in.gartatix.play.R;
 public class ScreenSlidePageFragment extends Fragment
 {
     public static final String ARG_PAGE = "page";
-    private byte[] mImageBytes;
     private int mPage;
 
     /**
@@ -49,10 +48,10 @@ public class ScreenSlidePageFragment extends Fragment
         ImageView image = rootView.findViewById(R.id.iv);
         // Read here, not in onCreate: a restored fragment is created before its activity has its
         // file.
-        mImageBytes = ((ScreenSlidePagerActivity) getActivity()).mPDFFile.getPDFPage(mPage);
+        byte[] imageBytes = ((ScreenSlidePagerActivity) getActivity()).mPDFFile.getPDFPage(mPage);
         // decodeByteArray returns null for bytes it cannot decode, which leaves the image empty
         // rather than failing.
-        image.setImageBitmap(BitmapFactory.decodeByteArray(mImageBytes,0,mImageBytes.length));
+        image.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes,0,imageBytes.length));
 
         return rootView;
     }
